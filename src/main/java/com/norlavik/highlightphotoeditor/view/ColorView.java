@@ -162,7 +162,7 @@ public class ColorView extends FrameLayout{
 		if(hPosView.getVisibility() != VISIBLE){
 			hPosView.setVisibility(VISIBLE);
 		}
-		FrameLayout.LayoutParams lp = (LayoutParams) hPosView.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) hPosView.getLayoutParams();
 		lp.leftMargin = posViewPoint.x;
 		lp.topMargin = posViewPoint.y;
 		hPosView.setLayoutParams(lp);
