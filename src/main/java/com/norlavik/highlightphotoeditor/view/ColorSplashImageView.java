@@ -240,7 +240,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		matrixScale = defMatrixScale;
 
 		if (null != resultBitmap && !resultBitmap.isRecycled()) {
-			drawBitmap(resultCanvas, resultBitmap);
+			drawBitmap(resultCanvas, upperBmp);
 		}
 		resetMatrix();
 		invalidate();
@@ -400,9 +400,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 					setPaintEdgeStyle(drawPath.getEdgeMode());
 				}
 
-				if (!drawPath.isTransparentMode()) {
-					resultCanvas.drawPath(drawPath, sPaint);
-				}
+				resultCanvas.drawPath(drawPath, sPaint);
 
 				// Consecutive mode-2 paths with the same edge mode and paint color are all cleared
 				// first and then composed with a single bitmap draw. Any other look-ahead path is
@@ -429,13 +427,13 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		}
 		blurEdgeMode = false;
 
-		paintBrushStyle = tempStyle;
-		setPaintEdgeStyle(paintBrushStyle);
+		setPaintEdgeStyle(tempStyle);
 		canvas.drawBitmap(resultBitmap, zoomMatrix, null);
 		isDrawing = false;
 
 		// Magnifier preview, shown only while a stroke is active: status 1 after a down event, 2
-		// after a move, 3 after an up event.
+		// after a move, 3 after an up event. After a move the new segment is composed into the
+		// result.
 		if ((status == 1 || status == 2) && null != mListener) {
 			if (null != previewCanvas && null != previewBitmap
 					&& !previewBitmap.isRecycled()) {
@@ -482,10 +480,10 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 
 				previewCanvas.drawBitmap(previewBitmap, tempMatrix, null);
 
-				if (status == 1) {
+				if (status == 2) {
 					status = 0;
 
-					path = it.next();
+					path = lastPath;
 
 					sPaint.setStrokeWidth(lastPath.getStrockWidth());
 					if (!blurEdgeMode) {
