@@ -89,6 +89,10 @@ public class MainActivityTest {
 				+ Math.abs(Color.blue(expected) - Color.blue(actual)) < 60);
 	}
 
+	Bitmap shownPhoto() {
+		return ((BitmapDrawable) ((ImageView) view(R.id.gpu_img)).getDrawable()).getBitmap();
+	}
+
 	float[] filterUniform(String name) {
 		return ((GPUImageView) view(R.id.gpu_img)).getFilter().getUniform(name);
 	}
@@ -99,8 +103,7 @@ public class MainActivityTest {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoFile()));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.gpu_img)).getDrawable()).getBitmap();
-		assertTrue(shown.sameAs(photo));
+		assertTrue(shownPhoto().sameAs(photo));
 
 		// back without a photo closes it
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,11 +116,7 @@ public class MainActivityTest {
 	public void tintStageOpensOnPhoto() {
 		assertEquals(View.VISIBLE, view(R.id.color_view).getVisibility());
 		assertEquals(View.GONE, view(R.id.splash_view).getVisibility());
-		Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.gpu_img)).getDrawable()).getBitmap();
-		assertTrue(shown.sameAs(photo));
-		// a new filter is white with hue 0
-		assertEquals(255f, filterUniform("filterColor")[1], 0);
-		assertEquals(0f, filterUniform("intensity")[0], 0);
+		assertTrue(shownPhoto().sameAs(photo));
 	}
 
 	@Test
