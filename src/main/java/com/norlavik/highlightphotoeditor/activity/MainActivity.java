@@ -37,7 +37,6 @@ public class MainActivity extends Activity implements ColorView.onColorViewGetBi
 	private ImageView magnifier;
 	private Bitmap photo;
 	private int brushStyle = 2;// the view starts with a sharp edge in transparent mode
-	private float fitScale, fitX, fitY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,8 +121,7 @@ public class MainActivity extends Activity implements ColorView.onColorViewGetBi
 			splashView.blurEdge();
 			break;
 		case R.id.fit:
-			splashView.setDefaultScale(fitScale);
-			splashView.setDefaultTranslate(fitX, fitY);
+			fit();
 			break;
 		case R.id.reset:
 			splashView.resetColorSplash();
@@ -137,19 +135,24 @@ public class MainActivity extends Activity implements ColorView.onColorViewGetBi
 	@Override
 	public void setColorViewBitmapToSplash(Bitmap mBitmap) {
 		splashView.setImageBitmap(mBitmap, photo.copy(Bitmap.Config.ARGB_8888, true));
-		// The view scales about its centre, so the picture is fitted whole and centred by the
-		// scale and the offset that scaling leaves.
-		float w = editArea.getWidth(), h = editArea.getHeight();
-		fitScale = Math.min(w / mBitmap.getWidth(), h / mBitmap.getHeight());
-		fitX = fitScale * (w - mBitmap.getWidth()) / 2;
-		fitY = fitScale * (h - mBitmap.getHeight()) / 2;
-		splashView.setDefaultScale(fitScale);
-		splashView.setDefaultTranslate(fitX, fitY);
+		fit();
 
 		colorView.setVisibility(View.GONE);
 		tintBar.setVisibility(View.GONE);
 		splashView.setVisibility(View.VISIBLE);
 		splashBar.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The view scales about its centre, so the picture is fitted whole and centred by the scale
+	 * and the offset that scaling leaves.
+	 */
+	private void fit() {
+		Bitmap bmp = splashView.getResultBitmap();
+		float w = editArea.getWidth(), h = editArea.getHeight();
+		float scale = Math.min(w / bmp.getWidth(), h / bmp.getHeight());
+		splashView.setDefaultScale(scale);
+		splashView.setDefaultTranslate(scale * (w - bmp.getWidth()) / 2, scale * (h - bmp.getHeight()) / 2);
 	}
 
 	@Override
