@@ -271,8 +271,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 						.enablePositionState(isEnablePositionResetState);
 		}
 
-		// This toggles isChanged rather than clearing it.
-		isChanged = isChanged ? false : true;
+		isChanged = false;
 	}
 
 	@Override
@@ -428,7 +427,8 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		blurEdgeMode = false;
 
 		setPaintEdgeStyle(tempStyle);
-		canvas.drawBitmap(resultBitmap, zoomMatrix, null);
+		if (null != resultBitmap && !resultBitmap.isRecycled())
+			canvas.drawBitmap(resultBitmap, zoomMatrix, null);
 		isDrawing = false;
 
 		// Magnifier preview, shown only while a stroke is active: status 1 after a down event, 2
@@ -496,8 +496,8 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 
 					lastPath = null;
 
-					if (null == mPath || mPath.isEmpty() || curPath == null
-							|| curPath.isEmpty()) {
+					if (null != mPath && !mPath.isEmpty() && curPath != null
+							&& !curPath.isEmpty()) {
 						sPaint.setStrokeWidth(curPath.getStrockWidth());
 					}
 					setPaintEdgeStyle(curPath.getEdgeMode());

@@ -128,10 +128,10 @@ public class ColorView extends FrameLayout{
 				return false;
 
 			int minDistance = ScreenInfoUtil.dip2px(getContext(), 5);
-			// The lock is taken only once the finger has moved 5 dp on both axes from the down
+			// The lock is taken only once the finger has moved 5 dp on either axis from the down
 			// point. After that, every scroll passes until ACTION_UP clears the lock.
 			if (scrollDriLock || Math.abs(e2.getX() - e1.getX()) >= minDistance
-					&& Math.abs(e2.getY() - e1.getY()) >= minDistance) {
+					|| Math.abs(e2.getY() - e1.getY()) >= minDistance) {
 				if (!scrollDriLock) {
 					// The dominant axis of this step fixes the direction for the whole gesture.
 					// Only a horizontal gesture changes the hue. A vertical one is ignored until
@@ -231,18 +231,16 @@ public class ColorView extends FrameLayout{
 		}
 	}
 	/**
-	 * Keeps hueOffset within 0..360. A call that has to clamp leaves the filter and the render as
-	 * they were.
+	 * Keeps hueOffset within 0..360 and renders the filter with it.
 	 */
 	public void toHue() {
 		if (hueOffset < 0) {
 			hueOffset = 0;
 		} else if (hueOffset > 360) {
 			hueOffset = 360;
-		} else {
-			monoFilter.setIntensity(hueOffset);
-			gpuView.requestRender();
 		}
+		monoFilter.setIntensity(hueOffset);
+		gpuView.requestRender();
 	}
 
 	public void setFilterColor(int color) {
@@ -298,9 +296,9 @@ public class ColorView extends FrameLayout{
 		int[] l = new int[2]; // 读出来的location
 		getLocationOnScreen(l);
 		RectF localRectF = new RectF(l[0], l[1], l[0] + getWidth(), l[1] + getHeight());
-		if (localRectF.contains(event.getX(), event.getY())) {
+		if (localRectF.contains(event.getRawX(), event.getRawY())) {
 
-			setPosLocation(event.getX()-l[0], event.getY()-l[1]);
+			setPosLocation(event.getRawX()-l[0], event.getRawY()-l[1]);
 
 			if (curColorViewMode == COLOR_VIEW_MODE_HUE) {
 				touchDetector.onTouchEvent(event);
@@ -320,9 +318,8 @@ public class ColorView extends FrameLayout{
 					int touchYPos = (int) (event.getY());
 					if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() >= touchXPos
 							&& bitmap.getHeight() >= touchYPos) {
-						// -1 marks "no sample". An opaque white pixel is also -1, so sampling it
-						// keeps the previous colour.
-						int color = -1;
+						// null marks "no sample".
+						Integer color = null;
 						// The bounds check lets x equal the width and y equal the height, so
 						// getPixel can still throw here.
 						try {
@@ -331,7 +328,7 @@ public class ColorView extends FrameLayout{
 							e.printStackTrace();
 						}
 
-						if (color != -1) {
+						if (color != null) {
 							redValue = Color.red(color);
 							greenValue = Color.green(color);
 							blueValue = Color.blue(color);

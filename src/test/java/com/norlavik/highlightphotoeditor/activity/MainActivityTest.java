@@ -137,6 +137,13 @@ public class MainActivityTest {
 		assertEquals(0f, color[0], 0);
 		assertEquals(255f, color[2], 0);
 		assertEquals(0f, filterUniform("intensity")[0], 0);
+
+		// below a bar, a touch near the view's top picks there too
+		view(R.id.edit_area).setTranslationY(w / 2);
+		View root = activity.getWindow().getDecorView();
+		touch(root, MotionEvent.ACTION_DOWN, w / 4, w / 2 + 10);
+		touch(root, MotionEvent.ACTION_MOVE, w / 4, w / 2 + 10);
+		assertEquals(RED, ((ColorDrawable) swatch.getBackground()).getColor());
 	}
 
 	@Test

@@ -143,6 +143,13 @@ public class SplashTest {
 		stroke(150, 50, 100, BLUE);
 	}
 
+	@Test
+	public void drawsNothingBeforeItsPicturesOrAfterDispose() {
+		new ColorSplashImageView(app.activity).draw(new Canvas(screen));
+		splash.dispose();
+		draw();
+	}
+
 	void pinch(long t, int action, float half) {
 		float c = splash.getWidth() / 2f;
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
