@@ -26,7 +26,7 @@ public class GPUImageMonochromeFilter extends GPUImageFilter {
 
 	public GPUImageMonochromeFilter() {
 		super(NO_FILTER_VERTEX_SHADER, MONOCHROME_FRAGMENT_SHADER);
-		setColor(new float[] { 255, 255, 255, Glob.DEFAULT_FONT_SCALE });
+		setColor(new float[] { 255, 255, 255, Glob.DEFAULT_SCALE });
 		setIntensity(0);
 	}
 

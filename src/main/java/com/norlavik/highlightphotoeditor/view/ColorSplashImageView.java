@@ -62,13 +62,13 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 			mMid = new PointF();
 	float oldDist = 0f;
 
-	float matrixScale = Glob.DEFAULT_FONT_SCALE;
+	float matrixScale = Glob.DEFAULT_SCALE;
 	float[] orignalTranslate = { 0, 0 };
 	float[] matrixTranslate = { 0, 0 };
 	public float[] m_transformedPoints = new float[4];
 
 	float accrualScale = 0f;
-	float defMatrixScale = Glob.DEFAULT_FONT_SCALE;
+	float defMatrixScale = Glob.DEFAULT_SCALE;
 
 	int backTouchCount = 0;
 
@@ -449,14 +449,14 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 				int size = previewBitmap.getWidth();
 				// The source square shrinks as the zoom grows, so the preview shows roughly the
 				// same on-screen area. The square is never smaller than 50 pixels.
-				float diameter = size * Glob.DEFAULT_FONT_SCALE / matrixScale;
+				float diameter = size / matrixScale;
 				if (diameter < 50) {
 					diameter = 50;
 				}
 				// The square is centered on the last stroke point, which is in result-bitmap
 				// coordinates.
-				int x = (int) (startPointF.x - diameter * Glob.DEFAULT_FONT_SCALE / 2);
-				int y = (int) (startPointF.y - diameter * Glob.DEFAULT_FONT_SCALE / 2);
+				int x = (int) (startPointF.x - diameter / 2);
+				int y = (int) (startPointF.y - diameter / 2);
 				int e = x + (int) diameter;
 				int f = y + (int) diameter;
 
@@ -473,8 +473,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 
 				// Scales the preview bitmap up or down to previewBitmapWidth on the caller's
 				// canvas.
-				float scale = previewBitmapWidth * Glob.DEFAULT_FONT_SCALE
-						/ (previewBitmap.getWidth() * Glob.DEFAULT_FONT_SCALE);
+				float scale = (float) previewBitmapWidth / previewBitmap.getWidth();
 				Matrix tempMatrix = new Matrix();
 				tempMatrix.setScale(scale, scale);
 
@@ -752,7 +751,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 						// folded into matrixScale on the next down or pointer-down event, or by
 						// the clamp in resetMatrix.
 						float tempScale = tempDist / oldDist
-								- Glob.DEFAULT_FONT_SCALE;
+								- Glob.DEFAULT_SCALE;
 						accrualScale += tempScale;
 						oldDist = tempDist;
 
@@ -826,7 +825,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 
 	// 当前画笔缩放计算得到的比例
 
-	float currentScale = Glob.DEFAULT_FONT_SCALE;
+	float currentScale = Glob.DEFAULT_SCALE;
 
 	public void setPaintBruseSize(int width) {
 		// Four is added to the requested width. Example: 26 becomes 30.

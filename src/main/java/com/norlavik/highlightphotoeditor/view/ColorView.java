@@ -186,7 +186,7 @@ public class ColorView extends FrameLayout{
 	 */
 	public void getResultBitmap(final boolean isToShare){
 		GPUImageMonochromeFilter filter = new GPUImageMonochromeFilter();
-		filter.setColor(new float[] { redValue, greenValue, blueValue, Glob.DEFAULT_FONT_SCALE });
+		filter.setColor(new float[] { redValue, greenValue, blueValue, Glob.DEFAULT_SCALE });
 		filter.setIntensity(hueOffset);
 
 		GPUFilter.asyncFilterForFilter(mSrc, filter, new OnPostFilteredListener() {
@@ -248,7 +248,7 @@ public class ColorView extends FrameLayout{
 		greenValue = Color.green(color);
 		blueValue = Color.blue(color);
 
-		monoFilter.setColor(new float[] { redValue, greenValue, blueValue, Glob.DEFAULT_FONT_SCALE });
+		monoFilter.setColor(new float[] { redValue, greenValue, blueValue, Glob.DEFAULT_SCALE });
 		// Any colour change starts the hue again at 0.
 		hueOffset = 0;
 		monoFilter.setIntensity(hueOffset);
@@ -260,7 +260,7 @@ public class ColorView extends FrameLayout{
 	 * unchanged. getResultBitmap reads those fields.
 	 */
 	public void setFilterColor(int red,int green,int blue) {
-		monoFilter.setColor(new float[] { red, green, blue, Glob.DEFAULT_FONT_SCALE });
+		monoFilter.setColor(new float[] { red, green, blue, Glob.DEFAULT_SCALE });
 		hueOffset = 0;
 		monoFilter.setIntensity(hueOffset);
 		gpuView.requestRender();
