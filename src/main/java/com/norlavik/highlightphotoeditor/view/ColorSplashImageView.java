@@ -47,8 +47,8 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 	private int backgroundColor = 0x7F7F7F;
 	private int previewBitmapWidth = 10;
 	private int previewDiffer = 30;
-	private int paintBrushStyle = 1;
-	private int status = 3, curMode = 1;
+	private int paintBrushStyle = MyPath.SOLIDEDGE;
+	private int status = 3, curMode = MyPath.LOWER_MODE;
 
 	private boolean blurEdgeMode = false;
 
@@ -298,10 +298,10 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 	 */
 	private void drawResultBitmap(Canvas canvas, MyPath path) {
 		int pathMode = path.getPathMode();
-		if (pathMode == 1) {
+		if (pathMode == MyPath.LOWER_MODE) {
 			drawBitmap(canvas, lowerBmp, new PorterDuffXfermode(
 					PorterDuff.Mode.DST_ATOP));
-		} else if (pathMode == 2) {
+		} else if (pathMode == MyPath.UPPER_MODE) {
 			drawBitmap(canvas, upperBmp, new PorterDuffXfermode(
 					PorterDuff.Mode.DST_ATOP));
 		}
@@ -322,10 +322,10 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 	}
 
 	public void reverseCurPathMode() {
-		if (curMode == 1)
-			curMode = 2;
+		if (curMode == MyPath.LOWER_MODE)
+			curMode = MyPath.UPPER_MODE;
 		else
-			curMode = 1;
+			curMode = MyPath.LOWER_MODE;
 	}
 
 	public void resetResultBitmap(Bitmap bmp) {
@@ -379,7 +379,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 			it = allPathList.iterator();
 			resetResultBitmap(upperBmp);
 			if (blurEdgeMode) {
-				setPaintEdgeStyle(2);
+				setPaintEdgeStyle(MyPath.BLUREDGE);
 			}
 
 			// path holds a look-ahead element taken from the iterator. When it is non-null, the
@@ -409,7 +409,7 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 					// paths of the same kind are drawn together before the bitmap is composed
 					if (null != path && path.getPathMode() == pathMode
 							&& path.getEdgeMode() == drawPath.getEdgeMode()
-							&& pathMode == 2
+							&& pathMode == MyPath.UPPER_MODE
 							&& drawPath.getPaintColor() == path.getPaintColor()) {
 						continue;
 					}
@@ -839,26 +839,26 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		// An unknown style leaves both values unchanged.
 		switch (style) {
 		case 1:// 边缘模糊，透明模式
-			paintBrushStyle = 2;
+			paintBrushStyle = MyPath.BLUREDGE;
 			isTransParentMode = true;
 			break;
 		case 2:// 实际边缘，透明模式
-			paintBrushStyle = 1;
+			paintBrushStyle = MyPath.SOLIDEDGE;
 			isTransParentMode = true;
 			break;
 		case 3:// 边缘模糊，非透明模式
-			paintBrushStyle = 2;
+			paintBrushStyle = MyPath.BLUREDGE;
 			isTransParentMode = false;
 			break;
 		case 4:// 实际边缘，非透明模式
-			paintBrushStyle = 1;
+			paintBrushStyle = MyPath.SOLIDEDGE;
 			isTransParentMode = false;
 			break;
 		}
 
-		if (paintBrushStyle == 1) {
+		if (paintBrushStyle == MyPath.SOLIDEDGE) {
 			sPaint.setMaskFilter(null);
-		} else if (paintBrushStyle == 2) {
+		} else if (paintBrushStyle == MyPath.BLUREDGE) {
 			sPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 		}
 	}
@@ -872,9 +872,9 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		// The mask filter is rebuilt only when the edge mode actually changes.
 		if (paintBrushStyle != style) {
 			paintBrushStyle = style;
-			if (paintBrushStyle == 1) {
+			if (paintBrushStyle == MyPath.SOLIDEDGE) {
 				sPaint.setMaskFilter(null);
-			} else if (paintBrushStyle == 2) {
+			} else if (paintBrushStyle == MyPath.BLUREDGE) {
 				sPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 			}
 		}
@@ -890,14 +890,14 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 		for (int i = 0; i < allPathList.size(); i++) {
 			MyPath path = allPathList.get(i);
 			if (null != path) {
-				path.setEdgeMode(2);
+				path.setEdgeMode(MyPath.BLUREDGE);
 			}
 		}
 
 		for (int i = 0; i < curPathList.size(); i++) {
 			MyPath path = curPathList.get(i);
 			if (null != path) {
-				path.setEdgeMode(2);
+				path.setEdgeMode(MyPath.BLUREDGE);
 			}
 		}
 

@@ -19,7 +19,7 @@ public class MyPath extends Path{
 	private List<PointF> points;
 	private float strockWidth = 30;
 	private int paintColor = 0xFFFFFF;
-	private int edgeMode = 1;
+	private int edgeMode = SOLIDEDGE;
 	private int pathMode = LOWER_MODE;
 	private boolean isTransparentMode = false;
 
