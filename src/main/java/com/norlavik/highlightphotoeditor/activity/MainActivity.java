@@ -45,9 +45,9 @@ public class MainActivity extends Activity implements ColorView.onColorViewGetBi
 		editArea = findViewById(R.id.edit_area);
 		tintBar = findViewById(R.id.tint_bar);
 		splashBar = findViewById(R.id.splash_bar);
-		colorView = (ColorView) findViewById(R.id.color_view);
-		splashView = (ColorSplashImageView) findViewById(R.id.splash_view);
-		magnifier = (ImageView) findViewById(R.id.magnifier);
+		colorView = findViewById(R.id.color_view);
+		splashView = findViewById(R.id.splash_view);
+		magnifier = findViewById(R.id.magnifier);
 
 		// The editing area is a square of the screen's width, as ColorView fits the photo.
 		editArea.getLayoutParams().height = ScreenInfoUtil.screenWidth(this);

@@ -482,18 +482,14 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 				if (status == 2) {
 					status = 0;
 
-					path = lastPath;
-
 					sPaint.setStrokeWidth(lastPath.getStrockWidth());
 					if (!blurEdgeMode) {
-						setPaintEdgeStyle(path.getEdgeMode());
+						setPaintEdgeStyle(lastPath.getEdgeMode());
 					}
 
-					if (!path.isTransparentMode()) {
+					if (!lastPath.isTransparentMode()) {
 						resultCanvas.drawPath(lastPath, sPaint);
 					}
-
-					lastPath = null;
 
 					if (null != mPath && !mPath.isEmpty() && curPath != null
 							&& !curPath.isEmpty()) {

@@ -88,9 +88,9 @@ public class ColorView extends FrameLayout{
 		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.view_main_color, this, true);
 
-		gpuView = (GPUImageView) findViewById(R.id.gpu_img);
-		imageView = (ImageView) findViewById(R.id.src_img);
-		topViewLayout = (RelativeLayout) findViewById(R.id.top_view_layout);
+		gpuView = findViewById(R.id.gpu_img);
+		imageView = findViewById(R.id.src_img);
+		topViewLayout = findViewById(R.id.top_view_layout);
 		strawPreview = findViewById(R.id.straw_preview);
 		monoFilter = new GPUImageMonochromeFilter();
 		gpuView.setFilter(monoFilter);
@@ -147,8 +147,7 @@ public class ColorView extends FrameLayout{
 				if (!driFlag) {
 					// distanceX is the previous x minus the current x, so it is negated. A drag to
 					// the right then raises the hue.
-					float offset = -distanceX;
-					hueOffset += offset;
+					hueOffset -= distanceX;
 					toTouchHue();
 				}
 			}
@@ -211,17 +210,15 @@ public class ColorView extends FrameLayout{
 		// 1080x540.
 		float imageContentWidth = ScreenInfoUtil.screenWidth(mContext);
 		float imageContentHeight = ScreenInfoUtil.screenWidth(mContext);
-		float screenWHRatio = (float) imageContentWidth / imageContentHeight;
+		float screenWHRatio = imageContentWidth / imageContentHeight;
 		// With a null or recycled bitmap, the GPU view keeps its old layout.
 		if (src != null && !src.isRecycled()) {
 			float srcWHRatio = (float) src.getWidth() / src.getHeight();
 
 			if (screenWHRatio < srcWHRatio) {
-				imageContentWidth = (int) imageContentWidth;
 				imageContentHeight = (int) (imageContentWidth / srcWHRatio);
 			} else {
 				imageContentWidth = (int) (imageContentHeight * srcWHRatio);
-				imageContentHeight = (int) imageContentHeight;
 			}
 
 			FrameLayout.LayoutParams ly = new FrameLayout.LayoutParams(

@@ -73,7 +73,7 @@ public class MainActivityTest {
 	}
 
 	<T extends View> T view(int id) {
-		return (T) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	static void touch(View v, int action, float x, float y) {
