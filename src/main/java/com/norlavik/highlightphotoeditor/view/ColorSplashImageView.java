@@ -457,12 +457,12 @@ public class ColorSplashImageView extends ImageView implements View.OnTouchListe
 				// coordinates.
 				int x = (int) (startPointF.x - diameter / 2);
 				int y = (int) (startPointF.y - diameter / 2);
-				int e = x + (int) diameter;
-				int f = y + (int) diameter;
+				int right = x + (int) diameter;
+				int bottom = y + (int) diameter;
 
 				localPreviewCanvas.drawColor(getResources().getColor(
 						R.color.main_bg));
-				localPreviewCanvas.drawBitmap(resultBitmap, new Rect(x, y, e, f),
+				localPreviewCanvas.drawBitmap(resultBitmap, new Rect(x, y, right, bottom),
 						new RectF(0, 0, size, size), null);
 
 				if (null == previewCanvas || null == previewBitmap

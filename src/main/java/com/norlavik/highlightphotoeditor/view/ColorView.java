@@ -117,7 +117,7 @@ public class ColorView extends FrameLayout{
 
 	}
 
-	private boolean driFlag = false;
+	private boolean isVerticalScroll = false;
 
 	public class MyGestureDetectorListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
@@ -137,14 +137,14 @@ public class ColorView extends FrameLayout{
 					// Only a horizontal gesture changes the hue. A vertical one is ignored until
 					// the finger lifts.
 					if (Math.abs(distanceX) > Math.abs(distanceY)) {
-						driFlag = false;
+						isVerticalScroll = false;
 						scrollDriLock = true;
 					} else {
-						driFlag = true;
+						isVerticalScroll = true;
 						scrollDriLock = true;
 					}
 				}
-				if (!driFlag) {
+				if (!isVerticalScroll) {
 					// distanceX is the previous x minus the current x, so it is negated. A drag to
 					// the right then raises the hue.
 					hueOffset -= distanceX;
